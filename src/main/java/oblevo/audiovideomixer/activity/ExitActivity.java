@@ -144,7 +144,7 @@ public class ExitActivity extends Activity implements AppListParser.AppListCallb
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
                 if (isNetworkAvailable()) {
                     // Store links open only when a network is up. Otherwise a toast is shown.
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(appList.get(i).getUrl()));
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(appList.get(i).getLink()));
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {

@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void loadSplashConfig() {
-        String jsonString = remoteConfig.getValue("splash1_json");
+        String jsonString = remoteConfig.getString("splash1_json");
         if (!TextUtils.isEmpty(jsonString)) {
             try {
                 JSONObject json = new JSONObject(jsonString);

@@ -1,0 +1,5 @@
+package oblevo.audiovideomixer.videotrimmer.listener;
+
+public interface K4LVideoListener {
+    void onVideoPrepared();
+}
