@@ -4,10 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
@@ -82,13 +86,26 @@ public class TestSupport {
         }
     }
 
-    /** Copies a test media file into external storage, as the device keeps it. */
-    public static String media(String name) throws IOException {
-        File file = new File(Environment.getExternalStorageDirectory(), name);
+    /** Adds a test media file to the device's media store, as a camera or a download does. */
+    public static Uri media(String name) throws IOException {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.TITLE, name.substring(0, name.indexOf('.')));
+        Uri row = app().getContentResolver().insert(name.endsWith(".mp4")
+                ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        File file = new File(path(row));
+        file.getParentFile().mkdirs();
         try (InputStream in = TestSupport.class.getResourceAsStream("/media/" + name)) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        return file.getPath();
+        return row;
+    }
+
+    public static String path(Uri row) {
+        try (Cursor cursor = app().getContentResolver().query(row, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        }
     }
 
     /** The length in seconds of the file's first track of that kind ("vide", "soun"); -1 if none. */

@@ -16,8 +16,8 @@ import java.io.Closeable;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -115,7 +115,7 @@ public class AudioMixer {
         if (end - start > 128 && data[end - 128] == 'T' && data[end - 127] == 'A' && data[end - 126] == 'G') {
             end -= 128;
         }
-        MP3TrackImpl mp3 = new MP3TrackImpl(new MemoryDataSourceImpl(ByteBuffer.wrap(data, start, end - start).slice()));
+        MP3TrackImpl mp3 = new MP3TrackImpl(new MemoryDataSourceImpl(Arrays.copyOfRange(data, start, end)));
         // Its decoder data is left read to the end, and would be written empty.
         mp3.getSampleDescriptionBox().getSampleEntry().getBoxes(ESDescriptorBox.class).get(0).getData().rewind();
         return Collections.<Track>singletonList(mp3);
