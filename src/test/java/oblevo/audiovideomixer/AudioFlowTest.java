@@ -197,4 +197,14 @@ public class AudioFlowTest {
         waitFor(() -> shadowOf(mixer).peekNextStartedActivity() != null);
         assertEquals(MyCreationActivity.class.getName(), nextStarted(mixer).getComponent().getClassName());
     }
+
+    @Test
+    public void storagePermissionDeniedForGoodIsNotAskedAgain() {
+        shadowOf(app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        mixer.onRequestPermissionsResult(117, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        mixer.onRequestPermissionsResult(118, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(mixer).getLastRequestedPermission());
+    }
 }

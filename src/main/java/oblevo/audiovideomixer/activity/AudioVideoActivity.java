@@ -261,22 +261,24 @@ public class AudioVideoActivity extends AppCompatActivity implements View.OnClic
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 117:
-                // On denial the same request is issued again for as long as the permission is
-                // missing.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // On denial the same request is issued again while the permission is missing and
+                // the user has not chosen "don't ask again". An interrupted request has no results.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Start picker
                     pickAudioFile();
                 } else {
-                    if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                    if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                            && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE))
                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 117);
                 }
                 return;
 
             case 118:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     new MixTask().execute();
                 } else {
-                    if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                    if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                            && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 118);
                 }
                 break;

@@ -246,17 +246,14 @@ public class MainActivity extends AppCompatActivity implements
     private void shareImage() {
         Bitmap bm = BitmapFactory.decodeResource(getResources(), R.mipmap.banner);
         // Every share overwrites the same image.png in the external cache directory. A failed
-        // write is rethrown as a RuntimeException, so the chooser never opens with a stale or
-        // missing file.
+        // write is told in a toast and the chooser never opens with a stale or missing file.
         File file = new File(getExternalCacheDir() + "/image.png");
-        FileOutputStream fOut;
-        try {
-            fOut = new FileOutputStream(file);
+        try (FileOutputStream fOut = new FileOutputStream(file)) {
             bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
-            fOut.close();
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            Toast.makeText(this, "The image could not be shared", Toast.LENGTH_LONG).show();
+            return;
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
@@ -408,14 +405,12 @@ public class MainActivity extends AppCompatActivity implements
             // These are the same steps as shareImage, writing to the same cache file.
             Bitmap bm = BitmapFactory.decodeResource(getResources(), R.mipmap.banner);
             File file = new File(getExternalCacheDir() + "/image.png");
-            FileOutputStream fOut;
-            try {
-                fOut = new FileOutputStream(file);
+            try (FileOutputStream fOut = new FileOutputStream(file)) {
                 bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                 fOut.flush();
-                fOut.close();
             } catch (Exception e) {
-                throw new RuntimeException(e);
+                Toast.makeText(this, "The image could not be shared", Toast.LENGTH_LONG).show();
+                return false;
             }
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
