@@ -26,6 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import oblevo.audiovideomixer.R;
+import oblevo.audiovideomixer.adapter.AppListAdapter;
 import oblevo.audiovideomixer.model.AppInfo;
 import oblevo.audiovideomixer.parser.AppConfig;
 import oblevo.audiovideomixer.parser.AppListParser;
@@ -49,22 +50,22 @@ public class ExitActivity extends Activity implements AppListParser.AppListCallb
     int appCount;
 
     private void showAppGrid(boolean isVisible, boolean isTitle,
-                             boolean isSubTitle, ArrayList<AppInfo> appList1) {
+                             boolean isSubTitle, ArrayList<AppInfo> apps) {
         if (isVisible) {
             appsLayout.setVisibility(View.VISIBLE);
 
             // appCount is set by showApps to the incoming list's size, so every item is copied.
             for (int i = 0; i<appCount; i++) {
-                appList.add(appList1.get(i));
+                appList.add(apps.get(i));
                 Log.d("size", "setRecyclerView: "+ appList.size());
             }
-            final oblevo.audiovideomixer.adapter.AppListAdapter appAdapter1 = new oblevo.audiovideomixer.adapter.AppListAdapter(this, appList, true);
+            final AppListAdapter appAdapter = new AppListAdapter(this, appList, true);
             // The adapter and the click handler share appList, so grid positions index straight
             // into it.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    appGrid.setAdapter(appAdapter1);
+                    appGrid.setAdapter(appAdapter);
                 }
             });
             appGrid.setVisibility(View.VISIBLE);
@@ -93,7 +94,7 @@ public class ExitActivity extends Activity implements AppListParser.AppListCallb
                 try {
                     startActivity(intentRate);
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(ExitActivity.this, "You don't have Google Play installed", 1).show();
+                    Toast.makeText(ExitActivity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -116,10 +117,10 @@ public class ExitActivity extends Activity implements AppListParser.AppListCallb
         appListParser.fetchApps(this, AppConfig.appListUrl);
     }
 
-    private void showApps(ArrayList<AppInfo> appList1) {
+    private void showApps(ArrayList<AppInfo> apps) {
         this.appList.clear();
-        appCount = appList1.size();
-        showAppGrid(true, false, false, appList1);
+        appCount = apps.size();
+        showAppGrid(true, false, false, apps);
     }
 
     /**
@@ -141,38 +142,38 @@ public class ExitActivity extends Activity implements AppListParser.AppListCallb
         loadApps();
         appGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if (isNetworkAvailable()) {
                     // Store links open only when a network is up. Otherwise a toast is shown.
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(appList.get(i).getLink()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appList.get(i).getLink()));
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        Toast.makeText(ExitActivity.this, "You don't have Google Play installed", 1).show();
+                        Toast.makeText(ExitActivity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                     }
                     return;
                 }
-                Toast.makeText(ExitActivity.this, "No internet connection", 0).show();
+                Toast.makeText(ExitActivity.this, "No internet connection", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     /**
-     * True only if the active network is connected or connecting and either the Wi-Fi (1) or the
-     * mobile (0) network is too.
+     * True only if the active network is connected or connecting and either the Wi-Fi or the
+     * mobile network is too.
      */
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        boolean z = false;
-        if (!(activeNetworkInfo == null || !activeNetworkInfo.isConnectedOrConnecting())) {
-            NetworkInfo networkInfo = connectivityManager.getNetworkInfo(1);
-            NetworkInfo networkInfo2 = connectivityManager.getNetworkInfo(0);
-            if ((networkInfo2 != null && networkInfo2.isConnectedOrConnecting()) || (networkInfo != null && networkInfo.isConnectedOrConnecting())) {
-                z = true;
+        boolean isConnected = false;
+        if (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting()) {
+            NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            if ((mobileInfo != null && mobileInfo.isConnectedOrConnecting()) || (wifiInfo != null && wifiInfo.isConnectedOrConnecting())) {
+                isConnected = true;
             }
         }
-        return z;
+        return isConnected;
     }
 
     /**
@@ -191,14 +192,13 @@ public class ExitActivity extends Activity implements AppListParser.AppListCallb
     }
 
     private void loadCachedApps() {
-        String str = "exit_json";
-        String json = this.settings.getString(str);
+        String json = this.settings.getString("exit_json");
         if (!TextUtils.isEmpty(json)) {
             try {
-                JSONArray jSONArray = new JSONObject(json).getJSONArray("data");
+                JSONArray dataArray = new JSONObject(json).getJSONArray("data");
                 // An empty "data" array leaves the apps layout hidden.
-                if (jSONArray.length() != 0) {
-                    this.showApps(this.appListParser.parseApps(jSONArray));
+                if (dataArray.length() != 0) {
+                    this.showApps(this.appListParser.parseApps(dataArray));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
