@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity implements
         });
 
         ((TextView) dialog.findViewById(R.id.txtDescription2)).setText(String.format(getString(R.string.description2), getString(R.string.app_name)));
-        ((TextView) dialog.findViewById(R.id.txtOk)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.txtOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -222,11 +222,11 @@ public class MainActivity extends AppCompatActivity implements
         }
         drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
 
-        View navigation_header = LayoutInflater.from(this).inflate(R.layout.navigation_header, null);
+        View navigationHeader = LayoutInflater.from(this).inflate(R.layout.navigation_header, null);
 
         navigationView = (NavigationView) findViewById(R.id.navigationView);
         navigationView.setNavigationItemSelectedListener(this);
-        navigationView.addHeaderView(navigation_header);
+        navigationView.addHeaderView(navigationHeader);
 
         adContainer = (LinearLayout) findViewById(R.id.native_ad_container);
         gridView = (GridView) findViewById(R.id.rvApplist);
@@ -297,7 +297,6 @@ public class MainActivity extends AppCompatActivity implements
                 JSONArray array = json.getJSONArray("data");
                 // An empty array leaves the grid unchanged.
                 if (array.length() != 0) {
-                    ArrayList<AppInfo> appInfoArrayList = new ArrayList<AppInfo>();
                     showVideos(dataLoader.parseApps(array));
                 }
             } catch (JSONException e) {
@@ -362,14 +361,14 @@ public class MainActivity extends AppCompatActivity implements
         // The result is true only when the active network is connected and either the Wi-Fi or the
         // mobile network is connected. Any other transport gives false.
         if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
-            NetworkInfo nInfo = connectivityManager.getNetworkInfo(
+            NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(
                     ConnectivityManager.TYPE_WIFI);
 
-            NetworkInfo mInfo = connectivityManager.getNetworkInfo(
+            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(
                     ConnectivityManager.TYPE_MOBILE);
 
-            if ((mInfo != null && mInfo.isConnectedOrConnecting()) || (nInfo != null &&
-                    nInfo.isConnectedOrConnecting())) {
+            if ((mobileInfo != null && mobileInfo.isConnectedOrConnecting()) || (wifiInfo != null &&
+                    wifiInfo.isConnectedOrConnecting())) {
                 isConnected = true;
             }
         }
@@ -453,8 +452,8 @@ public class MainActivity extends AppCompatActivity implements
             try {
 
                 InputStream is = getAssets().open(binaryNames[0]);
-                AssetExtractor lb = new AssetExtractor(is,"/data/data/oblevo.audiovideomixer/"+binaryNames[0]);
-                lb.extract();
+                AssetExtractor extractor = new AssetExtractor(is,"/data/data/oblevo.audiovideomixer/"+binaryNames[0]);
+                extractor.extract();
 
             } catch (IOException e) {
                 e.printStackTrace();
