@@ -76,7 +76,7 @@ public class AudioVideoActivity extends AppCompatActivity implements View.OnClic
         backButton.setOnClickListener(this);
         doneButton=(ImageView)findViewById(R.id.icDone);
         doneButton.setOnClickListener(this);
-        videoTrimmer = ((K4LVideoTrimmer) findViewById(R.id.videoTrimmer));
+        videoTrimmer = (K4LVideoTrimmer) findViewById(R.id.videoTrimmer);
         addAudioLayout=(LinearLayout)findViewById(R.id.llAddAudio);
         addAudioLayout.setOnClickListener(this);
         audioInfoLayout=(LinearLayout)findViewById(R.id.llAudioInfo);
@@ -241,7 +241,7 @@ public class AudioVideoActivity extends AppCompatActivity implements View.OnClic
                 // The layouts switch as soon as the picker opens, before any result arrives.
                 addAudioLayout.setVisibility(View.GONE);
                 audioInfoLayout.setVisibility(View.VISIBLE);
-                Intent ringIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+                Intent ringIntent = new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(ringIntent, 119);
                 break;
             case R.id.icClose:
@@ -308,17 +308,17 @@ public class AudioVideoActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         protected Void doInBackground(Void... voids) {
-            File destnationFolder = new File(AppStorage.storagePath + "/" + AppStorage.folderName);
-            if (!destnationFolder.exists()) {
+            File destinationFolder = new File(AppStorage.storagePath + "/" + AppStorage.folderName);
+            if (!destinationFolder.exists()) {
                 // mkdir creates only the last directory, so storagePath itself must already exist.
-                destnationFolder.mkdir();
+                destinationFolder.mkdir();
             } else {
                 Log.i("jj", "doInBackground: created");
             }
 
             // hh is the 12-hour hour with no AM/PM marker, and names resolve only to the second.
             String time = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
-            outputPath = destnationFolder.getAbsolutePath() + "/" + "MIX_" + time + ".mp4";
+            outputPath = destinationFolder.getAbsolutePath() + "/" + "MIX_" + time + ".mp4";
             AudioMixer.mix(videoPath, audioPath, outputPath);
             System.out.println("input v = " + videoPath);
             System.out.println("input a = " + audioPath);
